@@ -29,6 +29,7 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        StarsMainActivity.mContext = this;
     }
 
 

@@ -1,6 +1,7 @@
 package com.velvolor.NativeADUnified.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +139,7 @@ public class NativeADTest {
         NativeInsertAD.ShowInsert(activity, container, "app", "insert", true);
         assertEquals(3, container.getChildCount());
         assertNotSame(firstBackground, container.getChildAt(0));
-        assertTrue(!firstBackground.hasOnClickListeners());
+        assertFalse(firstBackground.hasOnClickListeners());
     }
 
     @Test
@@ -174,7 +175,7 @@ public class NativeADTest {
         assertSame(firstBanner, NativeBannerAD.mAdData);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotSame(firstBanner, NativeBannerAD.mAdData);
-        assertTrue(!NativeBannerAD.adBackground.equals(banner.getChildAt(0)));
+        assertNotSame(banner.getChildAt(0), NativeBannerAD.adBackground);
         assertSame(firstInsert, NativeInsertAD.mAdData);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));

@@ -52,7 +52,7 @@ public class NativeADTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         File inventory = File.createTempFile("ads", ".properties");
         inventory.deleteOnExit();
-        Files.writeString(inventory.toPath(), "banner.title=Panda sale\nbanner.desc=Two for one\n"
+        Files.writeString(inventory.toPath(), "banner.title=Sale today\nbanner.desc=Two for one\n"
                 + "banner.icon=" + base + "/icon.png\ninsert.title=Full screen\ninsert.img=" + base + "/img.png\n");
         System.setProperty("gdt.ads", inventory.getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -108,7 +108,7 @@ public class NativeADTest {
         assertSame(NativeBannerAD.iconImage, container.getChildAt(1));
         assertSame(NativeBannerAD.closeBtn, container.getChildAt(4));
         assertEquals(100, NativeBannerAD.iconImage.getLayoutParams().width);
-        assertEquals("Panda sale", NativeBannerAD.titleText.getText().toString());
+        assertEquals("Sale today", NativeBannerAD.titleText.getText().toString());
         assertEquals("Two for one", NativeBannerAD.descText.getText().toString());
         assertTrue(NativeBannerAD.adBackground.hasOnClickListeners());
         assertEquals(ICON_COLOR, awaitPixel(NativeBannerAD.iconImage));

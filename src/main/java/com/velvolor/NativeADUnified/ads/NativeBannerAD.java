@@ -117,10 +117,10 @@ public class NativeBannerAD extends Activity {
     /**
      * Sizes everything from the container's layout params, so they must hold explicit pixel
      * values. With MATCH_PARENT or WRAP_CONTENT the negative constants flow into every size below.
-     * This method also adds views without clearing the container, so each refresh stacks another
-     * set on top of the previous one.
+     * The container is cleared first, so each refresh replaces the previous set of views.
      */
     private static void GDTTBSBanner(){
+        mContainer.removeAllViews();
         adWidth = mContainer.getLayoutParams().width;
         adHeight = mContainer.getLayoutParams().height;
         Log.w(TAG, "获取的容器大小为：Width=" + adWidth + "Height=" + adHeight);
@@ -239,11 +239,9 @@ public class NativeBannerAD extends Activity {
         // The icon arrives later from a background thread. The text is set right away.
         GetHttpBitmap(ad.getIconUrl());
         descText.setText(ad.getDesc());
-        // Both log calls dereference getDesc and getTitle, so a null description or title throws
-        // here.
-        Log.w(TAG, ""+ad.getDesc().toString());
+        Log.w(TAG, ""+ad.getDesc());
         titleText.setText(ad.getTitle());
-        Log.w(TAG, ""+ad.getTitle().toString());
+        Log.w(TAG, ""+ad.getTitle());
     }
     /**
      * Created without a Looper, this Handler binds to the thread that first loads the class.
@@ -267,12 +265,13 @@ public class NativeBannerAD extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     myFileUrl = new URL(mUrl);
-                    HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-                    // Only the connect step has a 10 second timeout. Reading has none, so a
-                    // stalled response can block this thread indefinitely.
+                    conn = (HttpURLConnection) myFileUrl.openConnection();
+                    // Connecting and each read wait at most 10 seconds.
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream(); //得到网络返回的输入流
@@ -286,6 +285,10 @@ public class NativeBannerAD extends Activity {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -293,7 +296,7 @@ public class NativeBannerAD extends Activity {
     /**
      * Schedules one reload after refreshTime seconds, using the value at the time of scheduling.
      * The reload goes through ShowBanner, so each firing schedules the next one and the cycle
-     * repeats for the life of the process.
+     * repeats until the activity is finishing or destroyed.
      */
     public static void SetRefresh() {
         Handler handler = new Handler();
@@ -303,7 +306,9 @@ public class NativeBannerAD extends Activity {
                     mAdData.destroy();
                 }
                 refreshBanner = true;
-                ShowBanner(mActivity, mContainer, app_id, banner_id, showBtn);
+                if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
+                    ShowBanner(mActivity, mContainer, app_id, banner_id, showBtn);
+                }
             }
         }, refreshTime * 1000);
     }

@@ -211,11 +211,13 @@ public class NativeInsertAD extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     myFileUrl = new URL(mUrl);
-                    HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-                    // Only connect time is limited to 10 seconds, and reading has no limit.
+                    conn = (HttpURLConnection) myFileUrl.openConnection();
+                    // Connecting and each read are limited to 10 seconds.
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream(); //得到网络返回的输入流
@@ -229,13 +231,18 @@ public class NativeInsertAD extends Activity {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
     }
     /**
      * The delay is fixed when scheduling, at refreshTime times 1000 milliseconds: 30 seconds gives
-     * 30000. Each firing re-enters ShowInsert, which schedules the next one.
+     * 30000. Each firing re-enters ShowInsert, which schedules the next one, until the activity is
+     * finishing or destroyed.
      */
     public static void SetRefresh() {
         Handler handler = new Handler();
@@ -245,7 +252,9 @@ public class NativeInsertAD extends Activity {
                     mAdData.destroy();
                 }
                 refreshInsert = true;
-                ShowInsert(mActivity, mContainer, app_id, insert_id, showBtn);
+                if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
+                    ShowInsert(mActivity, mContainer, app_id, insert_id, showBtn);
+                }
             }
         }, refreshTime * 1000);
     }

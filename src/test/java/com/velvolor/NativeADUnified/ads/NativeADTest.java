@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -53,7 +54,7 @@ public class NativeADTest {
         File inventory = File.createTempFile("ads", ".properties");
         inventory.deleteOnExit();
         Files.writeString(inventory.toPath(), "banner.title=Sale today\nbanner.desc=Two for one\n"
-                + "banner.icon=" + base + "/icon.png\ninsert.title=Full screen\ninsert.img=" + base + "/img.png\n");
+                + "banner.icon=" + base + "/icon.png\nplain.title=Only a title\ninsert.title=Full screen\ninsert.img=" + base + "/img.png\n");
         System.setProperty("gdt.ads", inventory.getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The ad classes keep static state, which outlives a test.
@@ -112,6 +113,14 @@ public class NativeADTest {
         assertEquals("Two for one", NativeBannerAD.descText.getText().toString());
         assertTrue(NativeBannerAD.adBackground.hasOnClickListeners());
         assertEquals(ICON_COLOR, awaitPixel(NativeBannerAD.iconImage));
+    }
+
+    @Test
+    public void bannerWithoutDescriptionShowsItsTitle() {
+        NativeAdContainer container = container(720, 150);
+        NativeBannerAD.ShowBanner(activity, container, "app", "plain", false);
+        assertEquals("Only a title", NativeBannerAD.titleText.getText().toString());
+        assertEquals("", NativeBannerAD.descText.getText().toString());
     }
 
     @Test
@@ -175,12 +184,31 @@ public class NativeADTest {
         assertSame(firstBanner, NativeBannerAD.mAdData);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotSame(firstBanner, NativeBannerAD.mAdData);
-        assertNotSame(banner.getChildAt(0), NativeBannerAD.adBackground);
+        assertEquals(4, banner.getChildCount());
+        assertSame(NativeBannerAD.adBackground, banner.getChildAt(0));
         assertSame(firstInsert, NativeInsertAD.mAdData);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertNotSame(firstInsert, NativeInsertAD.mAdData);
         assertEquals(2, insert.getChildCount());
+    }
+
+    @Test
+    public void refreshStopsOnceTheActivityIsDestroyed() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        NativeAdContainer banner = new NativeAdContainer(host.get());
+        banner.setLayoutParams(new FrameLayout.LayoutParams(720, 150));
+        NativeBannerAD.ShowBanner(host.get(), banner, "app", "banner", false);
+        NativeAdContainer insert = new NativeAdContainer(host.get());
+        insert.setLayoutParams(new FrameLayout.LayoutParams(720, 1280));
+        NativeInsertAD.ShowInsert(host.get(), insert, "app", "insert", false);
+        NativeUnifiedADData lastBanner = NativeBannerAD.mAdData;
+        NativeUnifiedADData lastInsert = NativeInsertAD.mAdData;
+
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertSame(lastBanner, NativeBannerAD.mAdData);
+        assertSame(lastInsert, NativeInsertAD.mAdData);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class NativeInsertAD extends Activity {
      * Only the first call, or the first call after a timer fires, starts a refresh timer. Later
      * calls only reload.
      */
-    public static void ShowInsert(Activity activity, NativeAdContainer container, String ap_id, String b_id, boolean showbtn){
+    public static void ShowInsert(Activity activity, NativeAdContainer container, String ap_id, String i_id, boolean showbtn){
         if (refreshInsert) {
             refreshInsert = false;
             SetRefresh();
@@ -74,16 +74,16 @@ public class NativeInsertAD extends Activity {
         mContainer = container;
 
         app_id = ap_id;
-        insert_id = b_id;
+        insert_id = i_id;
         showBtn = showbtn;
         NativeInsertLoad();
     }
-    private NativeInsertAD(Activity activity, NativeAdContainer container, String ap_id, String b_id, boolean showbtn){
+    private NativeInsertAD(Activity activity, NativeAdContainer container, String ap_id, String i_id, boolean showbtn){
         mActivity = activity;
         mContainer = container;
 
         app_id = ap_id;
-        insert_id = b_id;
+        insert_id = i_id;
         showBtn = showbtn;
         NativeInsertLoad();
     }
